@@ -58,7 +58,7 @@ import com.example.amir.ncmpav.utils.AttitudeIndicator;
 import com.example.amir.ncmpav.utils.CameraLoader;
 import com.example.amir.ncmpav.utils.FileManager;
 import com.example.amir.ncmpav.utils.GPUImageFilterTools;
-import com.example.amir.ncmpav.utils.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
 import com.example.amir.ncmpav.utils.GPUImageThermalFilter;
 import com.example.amir.ncmpav.utils.Helper;
 import com.example.amir.ncmpav.utils.Orientation;
@@ -85,12 +85,12 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageGammaFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -576,6 +576,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
         // Keys and defaults must match saveUserDefaults, which writes them on pause.
         currentZoom = UserDefaults.getFloat(this, "currentZoom", 1);
         currentScale = UserDefaults.getFloat(this, "currentScale", 1);
+        currentExp = UserDefaults.getFloat(this, "currentExp", 0);
         autoFocusEnabled = UserDefaults.getBoolean(this, "autoFocusEnabled", true);
         compassEnabled = UserDefaults.getBoolean(this, "compassEnabled", true);
         currentEffect = UserDefaults.getInt(this, "currentEffect", 0);
@@ -783,6 +784,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private void saveUserDefaults() {
         UserDefaults.putFloat(this, "currentZoom", currentZoom);
         UserDefaults.putFloat(this, "currentScale", currentScale);
+        UserDefaults.putFloat(this, "currentExp", currentExp);
         UserDefaults.putBoolean(this, "autoFocusEnabled", autoFocusEnabled);
         UserDefaults.putBoolean(this, "compassEnabled", compassEnabled);
         UserDefaults.putInt(this, "currentEffect", currentEffect);
@@ -1111,6 +1113,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
             layRoot.removeView(mGPUImageView);
         }
         myOrientationEventListener.disable();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         saveUserDefaults();
         //stop recording camera view
 
@@ -1148,6 +1151,8 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
 
                 startTimer();
+                SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
                 displayImage(false);
                 FileManager.getInstance().initPhotosPaths();
             } catch (Exception e) {

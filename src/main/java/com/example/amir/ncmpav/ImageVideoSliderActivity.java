@@ -53,7 +53,7 @@ public class ImageVideoSliderActivity extends AppCompatActivity {
             // such as ".jpeg" or ".png" are skipped.
             if (stringPath.endsWith(".jpg")||(stringPath.endsWith(".mp4")))
             {
-                dataList.add(stringPath);
+                dataList.add(file.getPath());
             }
 
         }

@@ -268,7 +268,8 @@ public class Sent_File extends Fragment {
 
     /**
      * Copies each listed file into DataModel.application_folder under its own name and overwrites
-     * a file of the same name. The result is always true. An exception is only logged and ends the
+     * a file of the same name; a file already in that folder is skipped (opening it for output
+     * would empty it). The result is always true. An exception is only logged and ends the
      * remaining copies.
      */
     public static boolean copyFileFromUri(Context context, List<String> list) {
@@ -288,6 +289,7 @@ public class Sent_File extends Fragment {
                 saveDir.mkdirs();
                 // For example, a source ".../Sent/a.jpg" becomes application_folder + "/a.jpg".
                 String saveDirect = saveDir + "/" + d.getName();
+                if (new File(saveDirect).getCanonicalFile().equals(d.getCanonicalFile())) { input.close(); continue; }
 
                 // Opens the FileOutputStream
                 FileOutputStream output = new FileOutputStream(saveDirect);

@@ -204,6 +204,7 @@ public class CameraLoader {
      */
     public void setWhiteBalanceMode(String mode) {
         whiteBalanceMode = mode;
+        setCurrentWhiteBalance(mode);
         Camera.Parameters parameters = camera.getParameters();
         if (parameters != null) {
             parameters.setWhiteBalance(whiteBalanceMode);
@@ -234,6 +235,8 @@ public class CameraLoader {
         currentExposures.put(1, UserDefaults.getInt(context, "currentExposureCam1", 0));
 
         currentCameraId = UserDefaults.getInt(context, "currentCameraId", 0);
+        if (!currentWhiteBalances.get(currentCameraId).isEmpty())
+            whiteBalanceMode = currentWhiteBalances.get(currentCameraId);
     }
 
     public void setCurrentWhiteBalance(String whiteBalance) {
