@@ -67,14 +67,18 @@ public class Adapter_Module_List extends ArrayAdapter<String> {
             @Override
             public boolean onLongClick(View v) {
                 selected = true;
-                if (!MyWork.finalList.contains(path)) {
-                    MyWork.finalList.add(path);
-                }
+                select(path);
                 notifyDataSetChanged();
                 return true;
             }
         });
         return convertView;
+    }
+
+    static void select(String path) {
+        if (!MyWork.finalList.contains(path)) {
+            MyWork.finalList.add(path);
+        }
     }
 
     static void toggle(String path) {

@@ -64,9 +64,7 @@ public class List_dataAdapter extends RecyclerView.Adapter<List_dataAdapter.Hold
             @Override
             public boolean onLongClick(View v) {
                 selected = true;
-                if (!MyWork.finalList.contains(path)) {
-                    MyWork.finalList.add(path);
-                }
+                Adapter_Module_List.select(path);
                 notifyDataSetChanged();
                 return true;
             }
