@@ -17,11 +17,13 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.example.amir.ncmpav.fragment.Sent_File;
 import com.example.amir.ncmpav.model.DataModel;
 import com.example.amir.ncmpav.utils.CameraLoader;
 import com.example.amir.ncmpav.utils.FileManager;
@@ -77,6 +79,8 @@ public class CameraActivityTest {
     @Before
     public void phone() {
         app = Host.phone(true);
+        File[] old = new File(DataModel.status_folder).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
     }
 
     private void open() {
@@ -349,6 +353,15 @@ public class CameraActivityTest {
         ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.getUri());
         assertEquals(newest.substring(9), insert.getContentValues().getAsString("_data"));
+
+        controller.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mycreation(null);
+        MyWork creations = Robolectric.buildActivity(MyWork.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView videos = creations.getSupportFragmentManager().getFragments().stream()
+                .filter(tab -> tab instanceof Sent_File).findFirst().get().getView().findViewById(R.id.sent_file_item);
+        assertEquals(newest.substring(9), videos.getAdapter().getItem(0));
     }
 
     @Test
@@ -379,8 +392,6 @@ public class CameraActivityTest {
 
     @Test
     public void withoutTorchOrCaptureFlashAndGalleryOnlyTellSo() {
-        File[] old = new File(DataModel.status_folder).listFiles();
-        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
         FileManager.getInstance().initPhotosPaths();
         CameraActivity.myLastPath = null;
         open();

@@ -5,17 +5,25 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
+import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Path;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, which a phone gives the app and Robolectric does not: GL ES 2, a back and a
- * front camera and, when asked, the app's permissions.
+ * front camera, one storage root that holds the public Pictures folder and, when asked, the app's
+ * permissions.
  */
 public class Host {
+
+    /** Kept for the whole run, as a phone keeps its storage: DataModel reads it once. */
+    private static Path storage;
 
     public static final String[] PERMISSIONS = {
             android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
@@ -32,6 +40,11 @@ public class Host {
             info.orientation = 90;
             ShadowCamera.addCameraInfo(id, info);
         }
+        if (storage == null) {
+            storage = Environment.getExternalStorageDirectory().toPath();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         if (granted) {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }

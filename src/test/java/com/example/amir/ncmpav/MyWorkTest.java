@@ -42,12 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkTest {
 
-    private final File folder = new File(DataModel.status_folder);
+    private File folder;
     private MyWork screen;
 
     @Before
     public void setUp() throws Exception {
         Host.phone(true);
+        folder = new File(DataModel.status_folder);
         MyWork.finalList.clear();
         clear(folder);
         file("a.jpg", 1000);
