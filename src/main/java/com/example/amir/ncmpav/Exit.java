@@ -97,6 +97,8 @@ public class Exit extends Activity {
         public void didLoad(TDMediatedNativeAd nativeAd) {
             super.didLoad(nativeAd);
             adMap.put(getPlacementTag(), nativeAd);
+            // The load ends after onCreate has populated the layout, so the ad is shown here.
+            ((NativeAdLayout) findViewById(R.id.native_ad)).populate(nativeAd);
         }
 
         @Override

@@ -354,6 +354,8 @@ public class BannerListener extends TMAdListener {
             super.didLoad(ad);
             // Keyed by getPlacementTag so the lookup in onCreate uses the same key.
             adMap.put(getPlacementTag(), ad);
+            // The load ends after onCreate has populated the layout, so the ad is shown here.
+            ((NativeAdLayout) findViewById(R.id.native_ad)).populate(ad);
         }
 
         @Override

@@ -85,9 +85,9 @@ public class PermissionsActivity extends AppCompatActivity {
 
 
         if (requestCode == GALLERY_REQUEST) {
-            boolean result = true;
+            // An empty grantResults array (the dialog was interrupted) counts as denied.
+            boolean result = grantResults.length > 0;
 
-            // An empty grantResults array leaves result true.
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     result = false;

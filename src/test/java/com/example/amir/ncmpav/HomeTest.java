@@ -22,6 +22,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.example.amir.ncmpav.model.DataModel;
 import com.google.android.material.navigation.NavigationView;
+import com.tapdaq.sdk.adnetworks.TDMediatedNativeAd;
+import com.tapdaq.sdk.listeners.TMAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +60,14 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** What the ad SDK does when a native ad arrives after the screen has been built. */
+    private static void nativeAdLoadsLate(Activity activity) throws Exception {
+        Constructor<?> listener = Class.forName(activity.getClass().getName() + "$AdListener").getDeclaredConstructor(activity.getClass());
+        listener.setAccessible(true);
+        ((TMAdListener) listener.newInstance(activity)).didLoad(new TDMediatedNativeAd());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.native_ad).getVisibility());
+    }
+
     private static String started(Application app) {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
@@ -76,6 +87,11 @@ public class HomeTest {
         Application app = Host.phone(false);
         PermissionsActivity gate = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
         assertEquals(100, shadowOf(gate).getLastRequestedPermission().requestCode);
+        // an interrupted dialog answers with no results
+        shadowOf(app).clearNextStartedActivities();
+        gate.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.VISIBLE, gate.findViewById(R.id.layInfo).getVisibility());
         gate.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(View.VISIBLE, gate.findViewById(R.id.layInfo).getVisibility());
         click(gate, "Open settings");
@@ -85,7 +101,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeDrawerItemsGuideAndAdFallbacks() {
+    public void homeDrawerItemsGuideAndAdFallbacks() throws Exception {
         Application app = Host.phone(true);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -94,6 +110,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.startAppBanner).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.native_ad).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mrec_adview).getVisibility());
+        nativeAdLoadsLate(main);
 
         Dialog guide = ShadowDialog.getLatestDialog();
         guide.findViewById(R.id.chubtn).performClick();
@@ -148,7 +165,7 @@ public class HomeTest {
     }
 
     @Test
-    public void backOpensExitWhoseQuitSchedulesTheReminder() {
+    public void backOpensExitWhoseQuitSchedulesTheReminder() throws Exception {
         Application app = Host.phone(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();
@@ -164,6 +181,7 @@ public class HomeTest {
 
         Exit cancelled = Robolectric.buildActivity(Exit.class, exit).setup().get();
         assertEquals(View.VISIBLE, cancelled.findViewById(R.id.mrec_adview).getVisibility());
+        nativeAdLoadsLate(cancelled);
         cancelled.findViewById(R.id.btnCancel).performClick();
         assertTrue(cancelled.isFinishing());
 
