@@ -241,6 +241,12 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
         mOrientation.stopListening();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timerVideo.cancel();
+    }
+
     /**
      * Clears the highlight on all five filter labels, then marks only the given one. Pass one of
      * those five for the selection to stay exclusive.
@@ -483,7 +489,12 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
             public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 // Persisted to the system setting only when the drag ends, scaled to 0..255, e.g.
                 // 0.4 → 102.
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (BackLightValue * 255));
+                // Without the write-settings grant the system refuses; the window keeps its brightness.
+                try {
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (BackLightValue * 255));
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
 
             }
         });
@@ -570,7 +581,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
             btnRecord.setVisibility(View.GONE);
 
         // One Timer serves every recording. startVideoTimer and stopVideoTimer cancel only the
-        // task, never this Timer.
+        // task; onDestroy cancels this Timer.
         timerVideo = new Timer();
 
         // Keys and defaults must match saveUserDefaults, which writes them on pause.
@@ -915,8 +926,9 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
             Camera cam = Camera.open();
             Camera.Parameters p = cam.getParameters();
 
+            // The pattern grows by "01" each step, so it blinks until flash(false) cancels it.
             String pattern = "01";
-            for (int c = 0; c < pattern.length(); c++) {
+            for (int c = 0; c < pattern.length() && !isCancelled(); c++) {
                 if (pattern.charAt(c) == '0') {
                     pattern += "01";
                     p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -939,6 +951,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     ex.printStackTrace();
                 }
             }
+            cam.release();
             return null;
         }
     }
@@ -1101,8 +1114,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
         super.onPause();
         turnOffFlash();
         if (isRecording) {
-            isRecording = false;
-            mMovieWriter.stopRecording();
+            toggleRecording();
         }
 
         stopTimer();
@@ -1156,7 +1168,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 displayImage(false);
                 FileManager.getInstance().initPhotosPaths();
             } catch (Exception e) {
-                Log.e("XXX", e.getMessage());
+                Log.e("XXX", e.toString());
             }
 
         }
@@ -1327,8 +1339,8 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     public void run() {
 
                         cameraLoader.changeToPhoto();
-                        capture();
-                        Toast.makeText(CameraActivity.this, "Image Capture Successfully", Toast.LENGTH_SHORT).show();
+                        if (capture())
+                            Toast.makeText(CameraActivity.this, "Image Capture Successfully", Toast.LENGTH_SHORT).show();
 
                     }
                 }, Helper.get_INT(this, "Dora", 0));
@@ -1530,11 +1542,11 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Without storage permission the request is raised and onRequestPermissionsResult retries
      * capture. While recording, focus is skipped. In continuous-picture mode it shoots at once.
      * Otherwise it runs autoFocus and shoots whether focus succeeded or not. Any exception shoots
-     * directly.
+     * directly. Returns false when it could not shoot.
      */
-    public void capture() {
+    public boolean capture() {
         if (!checkPermissionsForCapture() || getCamera() == null)
-            return;
+            return false;
         if (isRecording) {
             takePicture();
         } else {
@@ -1554,6 +1566,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 takePicture();
             }
         }
+        return true;
     }
 
     /**
@@ -1582,6 +1595,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
             btnSwitchCamera.setEnabled(false);
             startVideoTimer();
         } catch (Exception e) {
+            isRecording = false;
             e.printStackTrace();
         }
     }
@@ -1734,7 +1748,6 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                             values.put(MediaStore.Images.Media.BUCKET_ID, path2.hashCode());
                             values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, f.getName().toLowerCase(Locale.US));
                             values.put(MediaStore.Images.Media.DATA, f.getPath());
-                            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             addToGallery(f, values);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2169,6 +2182,11 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                         }
                     }, 1000);
                 } else {
+                    // toggleRecording locked these before asking; no recording starts now.
+                    btnSwitchCamera.setEnabled(true);
+                    btnthermalEffect.setEnabled(true);
+                    btnSwitchCamera.setImageResource(R.drawable.selector_rotate_cam);
+                    btnthermalEffect.setImageResource(R.drawable.btn_thermal);
                     txtInfo.setText(getString(R.string.record_permission));
                     layInfo.setVisibility(View.VISIBLE);
                 }

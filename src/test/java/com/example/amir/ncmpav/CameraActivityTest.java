@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -365,7 +366,21 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void flashSwitchAndRefreshActOnTheOpenCamera() {
+    public void leavingWhileRecordingKeepsTheVideoAndFreesTheControls() {
+        open();
+        v(R.id.btnRecord).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isRecording);
+        controller.pause();
+        assertTrue(FileManager.getInstance().getNewPhotoUri().endsWith(".mp4"));
+        assertEquals("00:00:00", text(R.id.txtDuration));
+        assertTrue(v(R.id.imgGallery).isEnabled());
+        assertTrue(v(R.id.btnSwitchCamera).isEnabled());
+        assertTrue(v(R.id.btnthermalEffect).isEnabled());
+    }
+
+    @Test
+    public void flashSwitchAndRefreshActOnTheOpenCamera() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         open();
         View flash = v(R.id.btnFlash);
@@ -388,6 +403,13 @@ public class CameraActivityTest {
         assertTrue(shadowOf(before).isReleased());
         assertEquals(" 1.0 X ", text(R.id.txtZoom));
         assertEquals("28.57 1%", text(R.id.txtExpPercent));
+
+        // the blink runs until it is switched off
+        CameraActivity.flash(true);
+        Thread.sleep(200);
+        CameraActivity.flash(false);
+        idle(300);
+        assertEquals(AsyncTask.Status.FINISHED, CameraActivity.task.getStatus());
     }
 
     @Test

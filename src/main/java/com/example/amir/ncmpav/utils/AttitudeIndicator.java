@@ -112,11 +112,13 @@ public class AttitudeIndicator extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         mWidth = w;
         mHeight = h;
+        mSrcBitmap = null;
+        mDstBitmap = null;
     }
 
     /**
      * The scene bitmap is created on first draw, after onSizeChanged has set mWidth and mHeight,
-     * and is reused for every frame.
+     * and is reused for every frame until the size changes.
      */
     private Bitmap getSrc() {
         if (mSrcBitmap == null) {
@@ -173,7 +175,7 @@ public class AttitudeIndicator extends View {
     }
 
     /**
-     * Oval mask drawn once. Only its alpha matters to SRC_IN, not its color.
+     * Oval mask drawn once per size. Only its alpha matters to SRC_IN, not its color.
      */
     private Bitmap getDst() {
         if (mDstBitmap == null) {

@@ -189,9 +189,9 @@ public class CameraLoader {
         if (camera != null) {
             try {
                 Camera.Parameters parameters = camera.getParameters();
-                // Min and max both 0 means exposure compensation is unsupported, so both must be
-                // non-zero.
-                return (parameters.getMinExposureCompensation() != 0 && parameters.getMaxExposureCompensation() != 0);
+                // Min and max both 0 means exposure compensation is unsupported, so either
+                // non-zero means it is supported.
+                return (parameters.getMinExposureCompensation() != 0 || parameters.getMaxExposureCompensation() != 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
