@@ -162,6 +162,7 @@ public class GallaryView extends AppCompatActivity {
                 MediaMetadataRetriever  mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(mediaFile.getPath());
                 bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+                mediaMetadataRetriever.release();
             } catch (Exception e){
                 e.toString();
             }
@@ -194,6 +195,13 @@ public class GallaryView extends AppCompatActivity {
         video_view.setBackgroundDrawable(new BitmapDrawable(bitmap));
         video_view_play.setImageResource(R.drawable.play_button);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the seek loop, which would otherwise repost itself after the screen is gone.
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
     }
 
     /**
@@ -244,8 +252,8 @@ public class GallaryView extends AppCompatActivity {
 
     /**
      * Shows a confirm dialog. Confirming deletes the file at path only if it still exists, closes
-     * this screen and refreshes the lists in Sent_File and Recived_File. The toast appears even
-     * when delete() returned false. Any exception in that block is logged.
+     * this screen and refreshes the lists in Sent_File and Recived_File. The toast tells whether
+     * delete() succeeded. Any exception in that block is logged.
      */
     public void delete(View view) {
 
@@ -297,7 +305,7 @@ public class GallaryView extends AppCompatActivity {
                         else{
                             finish();
                         }
-                        Toast.makeText(GallaryView.this, "Delete Successfully", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(GallaryView.this, deletedd ? "Delete Successfully" : "Delete Failed", Toast.LENGTH_SHORT).show();
 
                         // These lists and adapters are static fields. They must already be set up,
                         // or the exception lands in the catch below after the activity has
@@ -398,10 +406,12 @@ public class GallaryView extends AppCompatActivity {
                 output.write(buffer, 0, bytesRead);
             }
             output.flush();
+            output.close();
+            inputStream.close();
 
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
-            bSuccess = true;
+            bSuccess = false;
         }
         return bSuccess;
     }
@@ -428,10 +438,12 @@ public class GallaryView extends AppCompatActivity {
                 output.write(buffer, 0, bytesRead);
             }
             output.flush();
+            output.close();
+            inputStream.close();
 
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
-            bSuccess = true;
+            bSuccess = false;
         }
         return bSuccess;
     }

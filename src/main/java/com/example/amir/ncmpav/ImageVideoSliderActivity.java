@@ -15,9 +15,8 @@ import com.example.amir.ncmpav.model.DataModel;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 import java.util.TimerTask;
 
 public class ImageVideoSliderActivity extends AppCompatActivity {
@@ -46,6 +45,8 @@ public class ImageVideoSliderActivity extends AppCompatActivity {
             f.mkdir();
         }
         File[] files = f.listFiles();
+        // listFiles returns null when the folder is missing or unreadable; the slider is then empty.
+        if (files == null) files = new File[0];
         for (File file : files) {
             String stringPath = file.getPath().toLowerCase();
 
@@ -59,11 +60,11 @@ public class ImageVideoSliderActivity extends AppCompatActivity {
         }
 
         // newest first
-        Arrays.sort(new List[]{dataList}, new Comparator() {
+        Collections.sort(dataList, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                File file1 = (File) o1;
-                File file2 = (File) o2;
+                File file1 = new File((String) o1);
+                File file2 = new File((String) o2);
                 if (file1.lastModified() > file2.lastModified()) {
                     return -1;
                 } else if (file1.lastModified() < file2.lastModified()) {

@@ -208,6 +208,43 @@ public class ViewersTest {
     }
 
     @Test
+    public void sliderShowsNewestFirstAndOpensEmptyWithoutItsFolder() throws IOException {
+        for (int i = 0; i < 3; i++) {
+            file(dir, i + ".mp4", 1000);
+        }
+        File[] listed = dir.listFiles();
+        for (int i = 0; i < listed.length; i++) {
+            listed[i].setLastModified(1000 + i * 1000);
+        }
+        ViewPager pager = Robolectric.buildActivity(ImageVideoSliderActivity.class).setup().get().findViewById(R.id.viewPager);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(listed[2 - i].getPath(), shadowOf((VideoView) pager.getChildAt(i).findViewById(R.id.sliderVideo)).getVideoPath());
+        }
+        clear(dir);
+        assertTrue(dir.delete() && dir.getParentFile().delete());
+        pager = Robolectric.buildActivity(ImageVideoSliderActivity.class).setup().get().findViewById(R.id.viewPager);
+        assertEquals(0, pager.getAdapter().getCount());
+        dir.mkdirs();
+    }
+
+    @Test
+    public void leftVideoStopsPollingAndFailedCopiesReportFalse() throws IOException {
+        Intent i = new Intent(app, GallaryView.class).putExtra("path", file(dir, "v.mp4", 1000).getPath()).putExtra("type", DataModel.video);
+        ActivityController<GallaryView> controller = Robolectric.buildActivity(GallaryView.class, i).setup();
+        GallaryView view = controller.get();
+        VideoView video = view.findViewById(R.id.video_view);
+        controller.pause().stop().destroy();
+        shadowOf(video).setDuration(125000);
+        video.seekTo(65000);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertEquals("00:00", text(view.getWindow().getDecorView(), R.id.start_tv));
+
+        Uri missing = Uri.fromFile(new File(dir, "none.jpg"));
+        assertFalse(view.copyFileFromUri1(app, missing));
+        assertFalse(view.copyFileFromUri(app, missing));
+    }
+
+    @Test
     public void galleryOpensPhotoViewAndScrollsToReportedPage() throws IOException {
         File clip = file(dir, "m.mp4", 3000);
         file(dir, "c.jpg", 1000);
