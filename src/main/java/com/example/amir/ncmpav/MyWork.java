@@ -389,7 +389,7 @@ public class MyWork extends AppCompatActivity {
         if (str1.isDirectory()) {
             File[] flist = str1.listFiles();
 
-            for (int j = 0; j < flist.length; j++) {
+            for (int j = 0; flist != null && j < flist.length; j++) {
                 if (imageFileFilter.acceptAudio(flist[j])) {
                     list.add(flist[j].getAbsolutePath());
                 } else open_list(flist[j]);
@@ -431,8 +431,7 @@ public class MyWork extends AppCompatActivity {
                 }
             }
         } else {
-            // In grid tab mode the screen closes even after clearing a selection. In list tab mode
-            // a selection is only cleared, and a second press closes.
+            // In both tab modes a selection is only cleared, and a second press closes.
             if (Sent_File.is_grid || Recived_File.is_grid) {
                 if (Sent_File.adapter_module_list.getSelected() || Recived_File.adapter_module_list.getSelected()) {
                     finalList.clear();
@@ -443,8 +442,9 @@ public class MyWork extends AppCompatActivity {
                     Sent_File.get_list();
                     Sent_File.adapter_module_list.setSelected(false);
                     Sent_File.adapter_module_list.notifyDataSetChanged();
+                } else {
+                    finish();
                 }
-                finish();
             } else {
                 if (Sent_File.adapter.getSelected() || Recived_File.adapter.getSelected()) {
                     finalList.clear();

@@ -1,6 +1,7 @@
 package com.example.amir.ncmpav;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -186,7 +187,7 @@ public class MyWorkTest {
         click(R.id.exit_file_scan);
         assertTrue(MyWork.finalList.isEmpty());
         assertFalse(Sent_File.adapter_module_list.getSelected());
-        assertTrue(screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -210,6 +211,17 @@ public class MyWorkTest {
         assertEquals("data of w.mp4", new String(Files.readAllBytes(new File(folder, "w.mp4").toPath())));
         assertTrue(MyWork.finalList.isEmpty());
         assertFalse(Sent_File.adapter_module_list.getSelected());
+    }
+
+    @Test
+    public void sentFileCopiesAUriOrReportsTheFailure() throws Exception {
+        File outside = new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg");
+        Files.write(outside.toPath(), "data of o.jpg".getBytes());
+        assertTrue(new Sent_File().copyFileFromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(outside)));
+        assertEquals("data of o.jpg", new String(Files.readAllBytes(new File(folder, "o.jpg").toPath())));
+        File missing = new File(folder, "none.jpg");
+        assertFalse(new Sent_File().copyFileFromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(missing)));
+        assertNull(Sent_File.copyFileFromUri1(RuntimeEnvironment.getApplication(), missing));
     }
 
     @Test

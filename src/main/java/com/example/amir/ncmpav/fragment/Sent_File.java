@@ -269,8 +269,8 @@ public class Sent_File extends Fragment {
     /**
      * Copies each listed file into DataModel.application_folder under its own name and overwrites
      * a file of the same name; a file already in that folder is skipped (opening it for output
-     * would empty it). The result is always true. An exception is only logged and ends the
-     * remaining copies.
+     * would empty it). An exception is logged, ends the remaining copies and makes the result
+     * false.
      */
     public static boolean copyFileFromUri(Context context, List<String> list) {
         boolean copySucceeded = true;
@@ -312,6 +312,8 @@ public class Sent_File extends Fragment {
                     output.write(buffer, 0, read);
                 }
                 output.flush();
+                output.close();
+                input.close();
             }
             // name is the static category set by setName.
             Toast.makeText(context, name + " saved Succesfully..", Toast.LENGTH_SHORT).show();
@@ -327,6 +329,7 @@ public class Sent_File extends Fragment {
             }
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
+            copySucceeded = false;
         }
         return copySucceeded;
     }
@@ -334,7 +337,7 @@ public class Sent_File extends Fragment {
 
     /**
      * Copies one file into the ".temp" folder under the application folder and returns a file Uri
-     * for the copy.
+     * for the copy, or null when the copy fails.
      */
     public static Uri copyFileFromUri1(Context context, File d) {
         InputStream input = null;
@@ -373,13 +376,15 @@ public class Sent_File extends Fragment {
                 output.write(buffer, 0, read);
             }
             output.flush();
+            output.close();
+            input.close();
             destinationDirectory = new File(targetDirectoryString);
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
         }
 
 
-        return Uri.fromFile(destinationDirectory);
+        return destinationDirectory == null ? null : Uri.fromFile(destinationDirectory);
     }
 
     /**
@@ -438,7 +443,11 @@ public class Sent_File extends Fragment {
 
 
             new File(DataModel.application_folder).mkdirs();
-            OutputStream output = null;
+            // The copy keeps the source's name; a source already in that folder is left as it is
+            // (opening it for output would empty it).
+            File target = new File(DataModel.application_folder, srcUri.getLastPathSegment());
+            if (target.getCanonicalFile().equals(new File(srcUri.getPath()).getCanonicalFile())) { input.close(); return true; }
+            OutputStream output = new FileOutputStream(target);
 
             for (int i = 0; i < MyWork.finalList.size(); i++) {
             }
@@ -452,11 +461,14 @@ public class Sent_File extends Fragment {
              * in chunks of the buffer size
              */
             while ((read = input.read(buffer, 0, size)) >= 0) {
-                output.write(buffer, 0, size);
+                output.write(buffer, 0, read);
             }
             output.flush();
+            output.close();
+            input.close();
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
+            copySucceeded = false;
         }
 
         return copySucceeded;
