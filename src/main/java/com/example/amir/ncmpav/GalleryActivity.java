@@ -218,6 +218,17 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // The shared retriever is released with the screen that uses it.
+        try {
+            retriever.release();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
 
