@@ -407,7 +407,9 @@ public class Sent_File extends Fragment {
 
         ArrayList<Uri> uris1 = new ArrayList<>();
         for (String str : MyWork.finalList) {
-            uris1.add(copyFileFromUri1(context, new File(str)));
+            Uri copy = copyFileFromUri1(context, new File(str));
+            // A file whose copy failed is left out of the share.
+            if (copy != null) uris1.add(copy);
         }
 
 
