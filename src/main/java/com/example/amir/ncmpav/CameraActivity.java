@@ -349,13 +349,13 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_timer);
 
-                TextView btn0s = (TextView) dialog.findViewById(R.id.btn0s);
-                TextView btn3s = (TextView) dialog.findViewById(R.id.btn3s);
-                TextView btn5s = (TextView) dialog.findViewById(R.id.btn5s);
-                TextView btn10s = (TextView) dialog.findViewById(R.id.btn10s);
-                TextView btn15s = (TextView) dialog.findViewById(R.id.btn15s);
+                TextView btn0s = dialog.findViewById(R.id.btn0s);
+                TextView btn3s = dialog.findViewById(R.id.btn3s);
+                TextView btn5s = dialog.findViewById(R.id.btn5s);
+                TextView btn10s = dialog.findViewById(R.id.btn10s);
+                TextView btn15s = dialog.findViewById(R.id.btn15s);
 
-                LinearLayout poplay = (LinearLayout) dialog.findViewById(R.id.poplay);
+                LinearLayout poplay = dialog.findViewById(R.id.poplay);
 
                 Utl.SetUILinear(CameraActivity.this, poplay, 888, 1101);
                 Utl.SetUILinear(CameraActivity.this, btn0s, 526, 142);

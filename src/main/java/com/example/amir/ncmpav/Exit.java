@@ -59,7 +59,7 @@ public class Exit extends Activity {
                 // dialog.
                 finishAffinity();
 
-                Calendar calNow = (Calendar) Calendar.getInstance();
+                Calendar calNow = Calendar.getInstance();
                 Calendar calSet = (Calendar) calNow.clone();
 
                 calSet.add(Calendar.MINUTE, 1440); // 1 day == 24*60

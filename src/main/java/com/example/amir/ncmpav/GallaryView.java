@@ -222,8 +222,8 @@ public class GallaryView extends AppCompatActivity {
      */
     public void seekUpdation() {
         player_seek.setMax(video_view.getDuration());
-        start_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) video_view.getCurrentPosition()), TimeUnit.MILLISECONDS.toSeconds((long) video_view.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) video_view.getCurrentPosition()))));
-        end_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) video_view.getDuration()), TimeUnit.MILLISECONDS.toSeconds((long) video_view.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) video_view.getDuration()))));
+        start_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(video_view.getCurrentPosition()), TimeUnit.MILLISECONDS.toSeconds(video_view.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(video_view.getCurrentPosition()))));
+        end_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(video_view.getDuration()), TimeUnit.MILLISECONDS.toSeconds(video_view.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(video_view.getDuration()))));
         player_seek.setProgress(video_view.getCurrentPosition());
         seekHandler.postDelayed(run, 10);
     }

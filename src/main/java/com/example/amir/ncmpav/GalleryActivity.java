@@ -70,7 +70,7 @@ public class GalleryActivity extends AppCompatActivity {
                 spanCount = 5;
                 break;
         }
-        final RecyclerView recyclerView = ((RecyclerView) findViewById(R.id.recView));
+        final RecyclerView recyclerView = findViewById(R.id.recView);
         recyclerView.setHasFixedSize(true);
         manager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(manager);
@@ -103,9 +103,9 @@ public class GalleryActivity extends AppCompatActivity {
 
         RegularViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            iconVideo = (ImageView) itemView.findViewById(R.id.iconVideo);
-            txtLength = (TextView) itemView.findViewById(R.id.txtLength);
+            img = itemView.findViewById(R.id.img);
+            iconVideo = itemView.findViewById(R.id.iconVideo);
+            txtLength = itemView.findViewById(R.id.txtLength);
             // Square cells of screenWidth / spanCount, for example 1080 / 3 = 360 px. The 10 px
             // decoration spacing is not subtracted.
             img.getLayoutParams().width = screenWidth/spanCount;

@@ -60,11 +60,11 @@ public class ImageVideoSliderActivity extends AppCompatActivity {
         }
 
         // newest first
-        Collections.sort(dataList, new Comparator() {
+        Collections.sort(dataList, new Comparator<String>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                File file1 = new File((String) o1);
-                File file2 = new File((String) o2);
+            public int compare(String o1, String o2) {
+                File file1 = new File(o1);
+                File file2 = new File(o2);
                 if (file1.lastModified() > file2.lastModified()) {
                     return -1;
                 } else if (file1.lastModified() < file2.lastModified()) {

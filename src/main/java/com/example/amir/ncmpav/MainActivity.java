@@ -115,9 +115,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.guide_screen);
 
-                final ImageView img = (ImageView) dialog.findViewById(R.id.iv_gif);
+                final ImageView img = dialog.findViewById(R.id.iv_gif);
 
-                ImageView chubtn = (ImageView) dialog.findViewById(R.id.chubtn);
+                ImageView chubtn = dialog.findViewById(R.id.chubtn);
 
                 chubtn.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -335,14 +335,14 @@ public class MyWork extends AppCompatActivity {
         }
 
         // Newest files first
-        Arrays.sort(list, new Comparator() {
-            public int compare(Object o1, Object o2) {
+        Arrays.sort(list, new Comparator<File>() {
+            public int compare(File o1, File o2) {
 
                 // Compared with < and > rather than by subtracting, because a long difference cast
                 // to int can overflow and flip the sign.
-                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                if (o1.lastModified() > o2.lastModified()) {
                     return -1;
-                } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                } else if (o1.lastModified() < o2.lastModified()) {
                     return 1;
                 } else {
                     return 0;
