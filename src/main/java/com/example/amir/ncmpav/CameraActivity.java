@@ -449,7 +449,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
         int currentBLevel = 0;
         try {
-            currentBLevel = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            currentBLevel = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -1286,13 +1286,13 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     }
 
                     // On these manufacturer/API pairs a new GPU view is attached before switching.
-                    if (android.os.Build.VERSION.SDK_INT > 29 && Build.MANUFACTURER.equalsIgnoreCase("Oneplus")) {
+                    if (Build.VERSION.SDK_INT > 29 && Build.MANUFACTURER.equalsIgnoreCase("Oneplus")) {
 
 
                         initGpuImageView();
 
 
-                    } else if (android.os.Build.VERSION.SDK_INT > 29 && Build.MANUFACTURER.equalsIgnoreCase("Realme")) {
+                    } else if (Build.VERSION.SDK_INT > 29 && Build.MANUFACTURER.equalsIgnoreCase("Realme")) {
 
 
                         initGpuImageView();
@@ -1300,7 +1300,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                     }
 
-                    if (android.os.Build.VERSION.SDK_INT == 28 && Build.MANUFACTURER.equalsIgnoreCase("Motorola"))
+                    if (Build.VERSION.SDK_INT == 28 && Build.MANUFACTURER.equalsIgnoreCase("Motorola"))
                     {
                         initGpuImageView();
                     }
@@ -1739,8 +1739,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                         displayImage(true);
 
                         try {
-                            ContentValues values;
-                            values = new ContentValues();
+                            ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
                             values.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
                             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -2088,8 +2087,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 Camera.Area focusArea = new Camera.Area(targetFocusRect, 1000);
                 focusList.add(focusArea);
 
-                String focus = Camera.Parameters.FOCUS_MODE_AUTO;
-                parameters.setFocusMode(focus);
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 parameters.setFocusAreas(focusList);
 
                 getCamera().setParameters(parameters);

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -58,7 +59,7 @@ public class GallaryView extends AppCompatActivity {
     TextView tool_folder_name;
     ImageView share_data, exit_gallary,imageView,share_story,delete;
 
-    android.widget.VideoView video_view;
+    VideoView video_view;
     File mediaFile, delfile;
     int RatePriority, R_or_Not = 0;
     ImageView clickVideoView;

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // getPlacementTag.
         final String placementTag1 = getPlacementTag();
         TDMediatedNativeAdOptions options = new TDMediatedNativeAdOptions();
-        Tapdaq.getInstance().loadMediatedNativeAd(this, placementTag1, options, new MainActivity.AdListener());
+        Tapdaq.getInstance().loadMediatedNativeAd(this, placementTag1, options, new AdListener());
         NativeAdLayout layout = findViewById(R.id.native_ad);
         layout.populate(adMap.get(placementTag1));
         adMap.remove(placementTag1);
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // WRITE_SETTINGS cannot be asked for with requestPermissions; the user must grant it
             // on the system screen this dialog's button opens.
             if (!Settings.System.canWrite(this)) {
@@ -114,8 +114,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // requestWindowFeature has to come before setContentView, or the dialog throws.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.guide_screen);
-
-                final ImageView img = dialog.findViewById(R.id.iv_gif);
 
                 ImageView chubtn = dialog.findViewById(R.id.chubtn);
 

@@ -257,7 +257,7 @@ public class MyWork extends AppCompatActivity {
 
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     viewPager.setCurrentItem(tab.getPosition());
                     // Selecting an already selected tab fires onTabReselected, which does nothing,
                     // so the pager and tab listeners do not loop.
@@ -265,11 +265,11 @@ public class MyWork extends AppCompatActivity {
                 }
 
                 @Override
-                public void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
         }else dialog.dismiss();

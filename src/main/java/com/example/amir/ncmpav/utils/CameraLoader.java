@@ -144,8 +144,7 @@ public class CameraLoader {
             // supports focus areas.
             int maxFocusAreas = parameters.getMaxNumFocusAreas();
             if(maxFocusAreas > 0) {
-                List<Camera.Area> focusArea = null;
-                parameters.setFocusAreas(focusArea);
+                parameters.setFocusAreas(null);
             }
             camera.setParameters(parameters);
         } catch (Exception e) {
@@ -163,8 +162,7 @@ public class CameraLoader {
 
             int maxFocusAreas = parameters.getMaxNumFocusAreas();
             if(maxFocusAreas > 0) {
-                List<Camera.Area> focusArea = null;
-                parameters.setFocusAreas(focusArea);
+                parameters.setFocusAreas(null);
             }
 
             camera.setParameters(parameters);
