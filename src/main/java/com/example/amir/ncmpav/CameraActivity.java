@@ -577,7 +577,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
 
         // Recording is not offered below API 18.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             btnRecord.setVisibility(View.GONE);
 
         // One Timer serves every recording. startVideoTimer and stopVideoTimer cancel only the
@@ -1286,13 +1286,13 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     }
 
                     // On these manufacturer/API pairs a new GPU view is attached before switching.
-                    if (Build.VERSION.SDK_INT > 29 && Build.MANUFACTURER.equalsIgnoreCase("Oneplus")) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && Build.MANUFACTURER.equalsIgnoreCase("Oneplus")) {
 
 
                         initGpuImageView();
 
 
-                    } else if (Build.VERSION.SDK_INT > 29 && Build.MANUFACTURER.equalsIgnoreCase("Realme")) {
+                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && Build.MANUFACTURER.equalsIgnoreCase("Realme")) {
 
 
                         initGpuImageView();
@@ -1300,7 +1300,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                     }
 
-                    if (Build.VERSION.SDK_INT == 28 && Build.MANUFACTURER.equalsIgnoreCase("Motorola"))
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && Build.MANUFACTURER.equalsIgnoreCase("Motorola"))
                     {
                         initGpuImageView();
                     }

@@ -21,6 +21,8 @@ import com.example.amir.ncmpav.utils.FileManager;
 public class PermissionsActivity extends AppCompatActivity {
 
 
+    private static final int CAMERA_REQUEST = 100;
+
     private boolean askedForPermissions;
     private boolean mainActivityStarted;
     private View layInfo;
@@ -71,7 +73,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.CAMERA},
-                        100);
+                        CAMERA_REQUEST);
             }
         }
     }
@@ -81,10 +83,7 @@ public class PermissionsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        final int GALLERY_REQUEST = 100;
-
-
-        if (requestCode == GALLERY_REQUEST) {
+        if (requestCode == CAMERA_REQUEST) {
             // An empty grantResults array (the dialog was interrupted) counts as denied.
             boolean result = grantResults.length > 0;
 
