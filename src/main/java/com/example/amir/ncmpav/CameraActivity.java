@@ -186,7 +186,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private boolean hasFlash;
     private boolean compassEnabled;
     boolean isPressed = false;
-    boolean mBool = true;
+    boolean attitudeHidden = true;
     private int currentEffect;
     public boolean isRecording;
     public boolean autoFocusEnabled;
@@ -324,15 +324,14 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
             @Override
             public void onClick(View view) {
 
-                // mBool true means the attitude indicator is currently hidden; each click flips
-                // it.
-                if (mBool) {
+                // attitudeHidden tells whether the attitude indicator is hidden; each click flips it.
+                if (attitudeHidden) {
                     mAttitudeIndicator.setVisibility(View.VISIBLE);
-                    mBool = false;
+                    attitudeHidden = false;
 
                 } else {
                     mAttitudeIndicator.setVisibility(View.GONE);
-                    mBool = true;
+                    attitudeHidden = true;
                 }
 
 
@@ -2142,16 +2141,16 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array leaves this true, so that case is treated as granted.
-        boolean grantted = true;
+        boolean granted = true;
         for (int r : grantResults) {
             if (r != PackageManager.PERMISSION_GRANTED) {
-                grantted = false;
+                granted = false;
                 break;
             }
         }
         switch (requestCode) {
             case 100:
-                if (grantted) {
+                if (granted) {
                     // Retries after 1 s, and only if the preview view exists.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -2169,7 +2168,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
                 break;
             case 200:
-                if (grantted) {
+                if (granted) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

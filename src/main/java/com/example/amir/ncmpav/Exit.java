@@ -34,8 +34,8 @@ public class Exit extends Activity {
 
         //tapdaq
         adMap = new HashMap<>();
-        TDMediatedNativeAdOptions mapDic = new TDMediatedNativeAdOptions();
-        Tapdaq.getInstance().loadMediatedNativeAd(this, getPlacementTag(), mapDic, new AdListener()); //load ad
+        TDMediatedNativeAdOptions options = new TDMediatedNativeAdOptions();
+        Tapdaq.getInstance().loadMediatedNativeAd(this, getPlacementTag(), options, new AdListener()); //load ad
         NativeAdLayout adLayout = findViewById(R.id.native_ad);
 
         //populate the layout with the cached ad
@@ -63,11 +63,11 @@ public class Exit extends Activity {
                 Calendar calSet = (Calendar) calNow.clone();
 
                 calSet.add(Calendar.MINUTE, 1440); // 1 day == 24*60
-                Intent intent1 = new Intent(Exit.this, ScheduledNotificationReceiver.class);
+                Intent intent = new Intent(Exit.this, ScheduledNotificationReceiver.class);
                 // The fixed reqCode with FLAG_CANCEL_CURRENT replaces any earlier pending alarm,
                 // so repeated quits keep a single scheduled notification.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(Exit.this,
-                        reqCode, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+                        reqCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pendingIntent);
 

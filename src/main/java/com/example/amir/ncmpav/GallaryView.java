@@ -287,11 +287,11 @@ public class GallaryView extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 try{
-                    boolean deletedd;
+                    boolean deleted;
                     File delfile = new File(path);
                     if(delfile.exists()){
-                        deletedd= delfile.delete();
-                        if(deletedd){
+                        deleted= delfile.delete();
+                        if(deleted){
                             Log.e("Delete status","file Deleted :");
                         }
                         else{
@@ -306,7 +306,7 @@ public class GallaryView extends AppCompatActivity {
                         else{
                             finish();
                         }
-                        Toast.makeText(GallaryView.this, deletedd ? "Delete Successfully" : "Delete Failed", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(GallaryView.this, deleted ? "Delete Successfully" : "Delete Failed", Toast.LENGTH_SHORT).show();
 
                         // These lists and adapters are static fields. They must already be set up,
                         // or the exception lands in the catch below after the activity has
@@ -393,9 +393,9 @@ public class GallaryView extends AppCompatActivity {
             if (root == null) {
                 Log.d("TAG", "Failed to get root");
             }
-            File dropObril = new File(DataModel.application_folder + "/" + DataModel.temp_del);
-            dropObril.mkdirs();
-            path1 = dropObril + "/" + mediaFile.getName();
+            File folder = new File(DataModel.application_folder + "/" + DataModel.temp_del);
+            folder.mkdirs();
+            path1 = folder + "/" + mediaFile.getName();
             FileOutputStream output = new FileOutputStream(path1);
 
             Log.e("TAG", "Output Stream Opened successfully");
@@ -429,9 +429,9 @@ public class GallaryView extends AppCompatActivity {
             if (root == null) {
                 Log.d("TAG", "Failed to get root");
             }
-            File dropObril = new File(DataModel.application_folder);
-            dropObril.mkdirs();
-            FileOutputStream output = new FileOutputStream(dropObril + "/" + mediaFile.getName());
+            File folder = new File(DataModel.application_folder);
+            folder.mkdirs();
+            FileOutputStream output = new FileOutputStream(folder + "/" + mediaFile.getName());
             Log.e("TAG", "Output Stream Opened successfully");
             byte[] buffer = new byte[1000];
             int bytesRead = 0;
@@ -491,8 +491,8 @@ public class GallaryView extends AppCompatActivity {
         adContainerView.addView(adView);
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        View viewNull = findViewById(R.id.layADs);
-        viewNull.getLayoutParams().height = (int) Helper.convertDpToPixel(adSize.getHeight(), GallaryView.this);
+        View layADs = findViewById(R.id.layADs);
+        layADs.getLayoutParams().height = (int) Helper.convertDpToPixel(adSize.getHeight(), GallaryView.this);
         AdRequest adRequest = ConsentSDK.getAdRequest(this);
         adView.loadAd(adRequest);
     }

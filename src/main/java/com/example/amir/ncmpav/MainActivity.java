@@ -75,23 +75,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         TMBannerAdView adBanner = findViewById(R.id.adBanner);
         adBanner.load(this, TMBannerAdSizes.STANDARD, new BannerListener());
 
-        String placementTag = "st_banner_ad";
-        adBanner.load(this, placementTag, TMBannerAdSizes.STANDARD, new BannerListener());
+        String bannerPlacementTag = "st_banner_ad";
+        adBanner.load(this, bannerPlacementTag, TMBannerAdSizes.STANDARD, new BannerListener());
 
 //        load interstital ad
-        String placementTag2 = "st_interstital_ad_static";
-        Tapdaq.getInstance().loadInterstitial(this, placementTag2, new InterstitialListener());
+        String interstitialPlacementTag = "st_interstital_ad_static";
+        Tapdaq.getInstance().loadInterstitial(this, interstitialPlacementTag, new InterstitialListener());
 
 //        native ad
         adMap = new HashMap<>();
         // This tag must match the key AdListener.didLoad stores under; both come from
         // getPlacementTag.
-        final String placementTag1 = getPlacementTag();
+        final String nativePlacementTag = getPlacementTag();
         TDMediatedNativeAdOptions options = new TDMediatedNativeAdOptions();
-        Tapdaq.getInstance().loadMediatedNativeAd(this, placementTag1, options, new AdListener());
+        Tapdaq.getInstance().loadMediatedNativeAd(this, nativePlacementTag, options, new AdListener());
         NativeAdLayout layout = findViewById(R.id.native_ad);
-        layout.populate(adMap.get(placementTag1));
-        adMap.remove(placementTag1);
+        layout.populate(adMap.get(nativePlacementTag));
+        adMap.remove(nativePlacementTag);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
@@ -166,17 +166,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     private boolean checkPermissionsForCapture() {
-        int result2 = ContextCompat.checkSelfPermission(MainActivity.this, WRITE_EXTERNAL_STORAGE);
-        int result3 = ContextCompat.checkSelfPermission(MainActivity.this, CAMERA);
-        int result4 = ContextCompat.checkSelfPermission(MainActivity.this, RECORD_AUDIO);
-        int result5 = ContextCompat.checkSelfPermission(MainActivity.this, READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(MainActivity.this, WRITE_EXTERNAL_STORAGE);
+        int cameraResult = ContextCompat.checkSelfPermission(MainActivity.this, CAMERA);
+        int audioResult = ContextCompat.checkSelfPermission(MainActivity.this, RECORD_AUDIO);
+        int readResult = ContextCompat.checkSelfPermission(MainActivity.this, READ_EXTERNAL_STORAGE);
 
         // All four permissions must be granted. A missing one also triggers a new request before
         // false is returned.
-        if (result2 == PackageManager.PERMISSION_GRANTED &&
-                result3 == PackageManager.PERMISSION_GRANTED &&
-                result4 == PackageManager.PERMISSION_GRANTED &&
-                result5 == PackageManager.PERMISSION_GRANTED) {
+        if (writeResult == PackageManager.PERMISSION_GRANTED &&
+                cameraResult == PackageManager.PERMISSION_GRANTED &&
+                audioResult == PackageManager.PERMISSION_GRANTED &&
+                readResult == PackageManager.PERMISSION_GRANTED) {
 
             return true;
         } else {
@@ -338,8 +338,8 @@ public class BannerListener extends TMAdListener {
         public void didClose() {
             // Reloads after each close so the next isInterstitialReady check can succeed. The tag
             // must stay equal to the one checked in start and mycreation.
-            String placementTag2 = "st_interstital_ad_static";
-            Tapdaq.getInstance().loadInterstitial(MainActivity.this,placementTag2,new InterstitialListener());
+            String interstitialPlacementTag = "st_interstital_ad_static";
+            Tapdaq.getInstance().loadInterstitial(MainActivity.this,interstitialPlacementTag,new InterstitialListener());
         }
     }
 

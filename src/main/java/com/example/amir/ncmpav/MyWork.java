@@ -219,7 +219,7 @@ public class MyWork extends AppCompatActivity {
                 public void onPageSelected(int position) {
                     // Both buttons are reset, then only the current page's button is drawn
                     // pressed.
-                    inviAll();
+                    resetButtons();
                     if (position == 0) {
                         tabLayout.getTabAt(0).select();
                         image.setImageResource(R.drawable.image_press_button);
@@ -382,12 +382,12 @@ public class MyWork extends AppCompatActivity {
     }
 
     // Recursively collects audio files below the given directory
-    public void open_list(File str1) {
+    public void open_list(File file) {
 
         // Entries that are neither a directory nor audio are ignored. Audio files within one
         // folder keep the order listFiles returns, unsorted.
-        if (str1.isDirectory()) {
-            File[] flist = str1.listFiles();
+        if (file.isDirectory()) {
+            File[] flist = file.listFiles();
 
             for (int j = 0; flist != null && j < flist.length; j++) {
                 if (imageFileFilter.acceptAudio(flist[j])) {
@@ -524,7 +524,7 @@ public class MyWork extends AppCompatActivity {
         }
     }
 
-    public void inviAll() {
+    public void resetButtons() {
         image.setImageResource(R.drawable.image_button);
         video.setImageResource(R.drawable.video_button);
     }

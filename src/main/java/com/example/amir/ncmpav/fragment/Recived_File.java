@@ -42,9 +42,9 @@ public class Recived_File extends Fragment {
     static Context mContext;
     static ArrayList<String> list = new ArrayList<>();
 
-    public void setName(String s, String path, String type) {
+    public void setName(String name, String path, String type) {
         Recived_File.path = path;
-        Recived_File.name = s;
+        Recived_File.name = name;
         Recived_File.type = type;
     }
 
@@ -116,12 +116,12 @@ public class Recived_File extends Fragment {
             File saveDir = new File(DataModel.application_folder);
             saveDir.mkdirs();
             for (String s : list) {
-                File d = new File(s);
-                File out = new File(saveDir, d.getName());
-                if (out.getCanonicalFile().equals(d.getCanonicalFile())) {
+                File source = new File(s);
+                File out = new File(saveDir, source.getName());
+                if (out.getCanonicalFile().equals(source.getCanonicalFile())) {
                     continue;
                 }
-                InputStream input = new FileInputStream(d);
+                InputStream input = new FileInputStream(source);
                 OutputStream output = new FileOutputStream(out);
                 byte[] buffer = new byte[1000];
                 int read;

@@ -57,9 +57,9 @@ public class Sent_File extends Fragment {
      * must be set by then. Writing through this still sets static fields, so the values are shared
      * by every instance.
      */
-    public void setName(String s, String path, String type) {
+    public void setName(String name, String path, String type) {
         this.path = path;
-        this.name = s;
+        this.name = name;
         this.type = type;
     }
 
@@ -278,8 +278,8 @@ public class Sent_File extends Fragment {
             ContentResolver resolver = context.getContentResolver();
             for (int i = 0; i < list.size(); i++) {
 
-                File d = new File(list.get(i));
-                InputStream input = resolver.openInputStream(Uri.fromFile(d));
+                File source = new File(list.get(i));
+                InputStream input = resolver.openInputStream(Uri.fromFile(source));
                 if (Environment.getExternalStorageDirectory() == null) {
                     Log.e("TAG", "Failed to get root");
 
@@ -288,14 +288,14 @@ public class Sent_File extends Fragment {
                 File saveDir = new File(DataModel.application_folder);
                 saveDir.mkdirs();
                 // For example, a source ".../Sent/a.jpg" becomes application_folder + "/a.jpg".
-                String saveDirect = saveDir + "/" + d.getName();
-                if (new File(saveDirect).getCanonicalFile().equals(d.getCanonicalFile())) { input.close(); continue; }
+                String targetPath = saveDir + "/" + source.getName();
+                if (new File(targetPath).getCanonicalFile().equals(source.getCanonicalFile())) { input.close(); continue; }
 
                 // Opens the FileOutputStream
-                FileOutputStream output = new FileOutputStream(saveDirect);
+                FileOutputStream output = new FileOutputStream(targetPath);
 
 
-                Log.e("saveDirect", saveDir + "/" + d.getName());
+                Log.e("saveDirect", saveDir + "/" + source.getName());
                 Log.e("TAG", "Output Stream Opened successfully");
 
                 // creates a 1000-byte buffer to store the file contents
@@ -339,14 +339,14 @@ public class Sent_File extends Fragment {
      * Copies one file into the ".temp" folder under the application folder and returns a file Uri
      * for the copy, or null when the copy fails.
      */
-    public static Uri copyFileFromUri1(Context context, File d) {
+    public static Uri copyFileFromUri1(Context context, File source) {
         InputStream input = null;
-        File destinationDirectory = null;
-        String targetDirectoryString = "";
+        File copiedFile = null;
+        String targetPath = "";
         try {
             ContentResolver resolver = context.getContentResolver();
 
-            input = resolver.openInputStream(Uri.fromFile(d));
+            input = resolver.openInputStream(Uri.fromFile(source));
             if (Environment.getExternalStorageDirectory() == null) {
                 Log.d("TAG", "Failed to get root");
 
@@ -356,10 +356,10 @@ public class Sent_File extends Fragment {
             // a dot is skipped by get_list.
             File saveDir = new File(DataModel.application_folder + "/" + DataModel.temp_del);
             saveDir.mkdirs();
-            targetDirectoryString = saveDir + "/" + d.getName();
+            targetPath = saveDir + "/" + source.getName();
 
             // Opens the FileOutputStream
-            FileOutputStream output = new FileOutputStream(targetDirectoryString);
+            FileOutputStream output = new FileOutputStream(targetPath);
 
 
             Log.e("TAG", "Output Stream Opened successfully");
@@ -378,13 +378,13 @@ public class Sent_File extends Fragment {
             output.flush();
             output.close();
             input.close();
-            destinationDirectory = new File(targetDirectoryString);
+            copiedFile = new File(targetPath);
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
         }
 
 
-        return destinationDirectory == null ? null : Uri.fromFile(destinationDirectory);
+        return copiedFile == null ? null : Uri.fromFile(copiedFile);
     }
 
     /**
@@ -405,15 +405,15 @@ public class Sent_File extends Fragment {
         shareIntent.setType(type);
 
 
-        ArrayList<Uri> uris1 = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
         for (String str : MyWork.finalList) {
             Uri copy = copyFileFromUri1(context, new File(str));
             // A file whose copy failed is left out of the share.
-            if (copy != null) uris1.add(copy);
+            if (copy != null) uris.add(copy);
         }
 
 
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris1);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
         context.startActivity(shareIntent);
 
