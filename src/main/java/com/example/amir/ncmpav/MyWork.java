@@ -165,8 +165,6 @@ public class MyWork extends AppCompatActivity {
                 tabLayout.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
                 grid_files.setVisibility(View.VISIBLE);
-                int height = getResources().getDisplayMetrics().heightPixels;
-                int width = getResources().getDisplayMetrics().widthPixels;
                 // get_list decides is_Grid, so it has to run before the test below.
                 get_list();
                 Log.e("listSize", list.size() + "..");

@@ -93,10 +93,6 @@ public class Sent_File extends Fragment {
         // The list is loaded before a layout is chosen because get_list decides is_grid from name.
         get_list();
 
-
-        int height = getContext().getResources().getDisplayMetrics().heightPixels;
-        int width = getContext().getResources().getDisplayMetrics().widthPixels;
-
         if (is_grid == true) {
             grid_view.setVisibility(View.VISIBLE);
             list_recived_file_item.setVisibility(View.GONE);

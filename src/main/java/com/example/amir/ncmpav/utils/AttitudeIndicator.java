@@ -147,14 +147,9 @@ public class AttitudeIndicator extends View {
         // draw earth
         canvas.drawRect(-mWidth, cy, mWidth * 2, mHeight * 2, mEarthPaint);
 
-        int spacing = mHeight / (12);
-
         // draw horizon line
         canvas.drawLine(-mWidth, cy, mWidth * 2, cy, mPitchLadderPaint);
 
-        for (int i = 1; i <= 4; i++) {
-            int flength = mWidth / 8;
-        }
         float angle = 3.5f;
         int flength = mWidth / 12;
         // Both diagonals run fl2 px along each axis from the center. For a 1200 px width: 1200 /
@@ -164,12 +159,6 @@ public class AttitudeIndicator extends View {
         canvas.drawLine(cx, cy, cx + fl2, cy+ fl2, mBottomPitchLadderPaint);
 
         canvas.restore();
-
-        float center_w = mWidth/6;
-        float center_h = mHeight/6;
-       RectF rect = new RectF(cx-center_w,cy-center_h,cx+center_w,cy+center_h);
-        int fov_offset_x = (mWidth/6);
-
 
         return mSrcBitmap;
     }
