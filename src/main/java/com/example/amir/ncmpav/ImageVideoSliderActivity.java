@@ -98,11 +98,11 @@ public class ImageVideoSliderActivity extends AppCompatActivity {
 
         // On 720x1280 the back button is 60x60 px with a 13 px left margin (20*720/1080 = 13.3,
         // truncated).
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(90*width/1080, 90*height/1920);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams1.setMargins(20*width/1080,0,0,0);
-        back.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(90*width/1080, 90*height/1920);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        backParams.setMargins(20*width/1080,0,0,0);
+        back.setLayoutParams(backParams);
 
 
 

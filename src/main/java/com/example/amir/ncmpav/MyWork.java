@@ -299,14 +299,14 @@ public class MyWork extends AppCompatActivity {
         params.setMargins(0, height * 80 / 1920, 0, 0);
         lin.setLayoutParams(params);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width * 364 / 1080, height * 118 / 1920);
-        params1.gravity = Gravity.CENTER;
-        params1.setMargins(width * 10 / 1080, 0, 0, 0);
-        image.setLayoutParams(params1);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width * 364 / 1080, height * 118 / 1920);
+        buttonParams.gravity = Gravity.CENTER;
+        buttonParams.setMargins(width * 10 / 1080, 0, 0, 0);
+        image.setLayoutParams(buttonParams);
 
-        params1 = new LinearLayout.LayoutParams(width * 364 / 1080, height * 118 / 1920);
-        params1.gravity = Gravity.CENTER;
-        video.setLayoutParams(params1);
+        buttonParams = new LinearLayout.LayoutParams(width * 364 / 1080, height * 118 / 1920);
+        buttonParams.gravity = Gravity.CENTER;
+        video.setLayoutParams(buttonParams);
     }
 
     private void get_list() {
